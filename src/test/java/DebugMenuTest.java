@@ -1,0 +1,141 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DebugMenuTest {
+
+	static JFrame frame;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		frame = Gui.start();
+	}
+
+	static void type(String name, String name2, String phone, String osp) throws Exception {
+		Gui.onEdt(() -> {
+			TECH2U.NameField.setText(name);
+			TECH2U.Name2Field.setText(name2);
+			TECH2U.PhoneField.setText(phone);
+			TECH2U.OSPField.setText(osp);
+		});
+	}
+
+	static void assertFields(String name, String name2, String phone, String osp) {
+		assertEquals(name, TECH2U.NameField.getText());
+		assertEquals(name2, TECH2U.Name2Field.getText());
+		assertEquals(phone, TECH2U.PhoneField.getText());
+		assertEquals(osp, TECH2U.OSPField.getText());
+	}
+
+	static void menu(String item) throws Exception {
+		Gui.click(Gui.find(frame, JMenuItem.class, item));
+	}
+
+	@Test
+	public void writeRegistryThenReadRegistryBringsBackAllFourFields() throws Exception {
+		type("Bo", "Ek", "555 0101", "Web Co");
+		menu("Write Registry");
+		type("", "", "", "");
+		menu("Read Registry");
+		assertFields("Bo", "Ek", "555 0101", "Web Co");
+	}
+
+	@Test
+	public void infoIsSavedAndReadOnlyOnAMac() throws Exception {
+		new File(System.getProperty("user.home"), "Library/Preferences").mkdirs();
+		File saved = new File(System.getProperty("user.home"), "Library/Preferences/AutoDingInGUI.txt");
+		saved.delete();
+		TECH2U.isMacOs = true;
+		try {
+			type("Cy", "Oz", "555 0102", "Mac Co");
+			menu("Save info on Mac");
+			assertTrue(saved.isFile());
+			type("", "", "", "");
+			menu("Read info on Mac");
+			assertFields("Cy", "Oz", "555 0102", "Mac Co");
+		} finally {
+			TECH2U.isMacOs = false;
+		}
+		saved.delete();
+		menu("Save info on Mac");
+		assertEquals("Not on a mac. No files saved", TECH2U.textArea.getText());
+		assertTrue(!saved.exists());
+		menu("Read info on Mac");
+		assertEquals("Not on a mac. No files read", TECH2U.textArea.getText());
+	}
+
+	@Test
+	public void clearEmptiesTheStatusLine() throws Exception {
+		Gui.onEdt(() -> TECH2U.textArea.setText("Downloading applet"));
+		menu("Clear");
+		assertEquals("", TECH2U.textArea.getText());
+	}
+
+	@Test
+	public void theEntryIdDialogsAnswerBecomesTheEntryId() throws Exception {
+		JMenuItem item = Gui.find(frame, JMenuItem.class, "EntryID");
+		Field outer = item.getAction().getClass().getDeclaredField("this$0");
+		outer.setAccessible(true);
+		TECH2U window = (TECH2U) outer.get(item.getAction());
+		SwingUtilities.invokeLater(item::doClick);
+		Gui.waitFor(() -> Gui.dialog() != null, 10);
+		Window dialog = Gui.dialog();
+		Gui.onEdt(() -> Gui.find(dialog, JTextField.class, null).setText("QUEUE_7"));
+		Gui.click(Gui.find(dialog, JButton.class, UIManager.getString("OptionPane.okButtonText")));
+		Gui.waitFor(() -> "QUEUE_7".equals(window.EntryID), 10);
+	}
+
+	@Test
+	public void theMinimizeButtonIconifiesTheWindow() throws Exception {
+		Gui.click(Gui.find(frame, JButton.class, "Minimizes this window"));
+		assertEquals(Frame.ICONIFIED, frame.getState());
+		Gui.onEdt(() -> frame.setState(Frame.NORMAL));
+	}
+
+	@Test
+	public void exitAndTheCloseButtonExit() throws Exception {
+		Gui.ExitTrap trap = Gui.ExitTrap.install();
+		try {
+			menu("Exit");
+			assertEquals(Integer.valueOf(0), trap.status);
+			trap.status = null;
+			Gui.click(Gui.find(frame, JButton.class, "Click to Exit"));
+			assertEquals(Integer.valueOf(0), trap.status);
+		} finally {
+			trap.release();
+		}
+	}
+
+	@Test
+	public void draggingMovesTheUndecoratedWindow() throws Exception {
+		Point before = frame.getLocationOnScreen();
+		Robot robot = new Robot();
+		robot.setAutoDelay(50);
+		robot.mouseMove(before.x + 40, before.y + 200);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseMove(before.x + 60, before.y + 210);
+		robot.mouseMove(before.x + 80, before.y + 230);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		assertTrue(frame.isUndecorated());
+		Gui.waitFor(() -> !before.equals(frame.getLocationOnScreen()), 5);
+		assertEquals(new Point(before.x + 40, before.y + 30), frame.getLocationOnScreen());
+	}
+}
