@@ -556,7 +556,7 @@ public class TECH2U {
 				String OSP = URLEncoder.encode(TECH2U.OSPField.getText(), "ISO-8859-1");
 				String Cphone = URLEncoder.encode(TECH2U.PhoneField.getText(), "ISO-8859-1");
 
-				URL u = new URL("https://secure.logmeinrescue.com/Customer/Entry.aspx?name=" + Cfname + "&comment1=" + Clname + "&comment2=" + OSP + "&comment3="
+				URL u = new URL(System.getProperty("rescue.url", "https://secure.logmeinrescue.com") + "/Customer/Entry.aspx?name=" + Cfname + "&comment1=" + Clname + "&comment2=" + OSP + "&comment3="
 						+ Cphone + "&comment4=&comment5=&EntryID=" + EntryID + "&tracking0=&language=");
 				URLConnection uc = u.openConnection();
 				String contentType = uc.getContentType();
@@ -751,7 +751,7 @@ public class TECH2U {
 				} else {
 					textArea.setText("Windows Detected. Please Wait...");
 				}
-				URL u = new URL("https://secure.logmeinrescue.com/Customer/Entry.aspx?name=DebugDownload&comment1=&comment2=&comment3=&comment4=&comment5=&EntryID=" + EntryID
+				URL u = new URL(System.getProperty("rescue.url", "https://secure.logmeinrescue.com") + "/Customer/Entry.aspx?name=DebugDownload&comment1=&comment2=&comment3=&comment4=&comment5=&EntryID=" + EntryID
 						+ "&tracking0=&language=");
 				URLConnection uc = u.openConnection();
 				String contentType = uc.getContentType();
