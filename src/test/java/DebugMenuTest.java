@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -12,9 +11,6 @@ import java.lang.reflect.Field;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,15 +22,6 @@ public class DebugMenuTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		frame = Gui.start();
-	}
-
-	static void type(String name, String name2, String phone, String osp) throws Exception {
-		Gui.onEdt(() -> {
-			TECH2U.NameField.setText(name);
-			TECH2U.Name2Field.setText(name2);
-			TECH2U.PhoneField.setText(phone);
-			TECH2U.OSPField.setText(osp);
-		});
 	}
 
 	static void assertFields(String name, String name2, String phone, String osp) {
@@ -50,9 +37,9 @@ public class DebugMenuTest {
 
 	@Test
 	public void writeRegistryThenReadRegistryBringsBackAllFourFields() throws Exception {
-		type("Bo", "Ek", "555 0101", "Web Co");
+		Gui.type("Bo", "Ek", "555 0101", "Web Co");
 		menu("Write Registry");
-		type("", "", "", "");
+		Gui.type("", "", "", "");
 		menu("Read Registry");
 		assertFields("Bo", "Ek", "555 0101", "Web Co");
 	}
@@ -64,10 +51,10 @@ public class DebugMenuTest {
 		saved.delete();
 		TECH2U.isMacOs = true;
 		try {
-			type("Cy", "Oz", "555 0102", "Mac Co");
+			Gui.type("Cy", "Oz", "555 0102", "Mac Co");
 			menu("Save info on Mac");
 			assertTrue(saved.isFile());
-			type("", "", "", "");
+			Gui.type("", "", "", "");
 			menu("Read info on Mac");
 			assertFields("Cy", "Oz", "555 0102", "Mac Co");
 		} finally {
@@ -90,16 +77,11 @@ public class DebugMenuTest {
 
 	@Test
 	public void theEntryIdDialogsAnswerBecomesTheEntryId() throws Exception {
-		JMenuItem item = Gui.find(frame, JMenuItem.class, "EntryID");
-		Field outer = item.getAction().getClass().getDeclaredField("this$0");
+		Gui.entryId(frame, "QUEUE_7");
+		Object action = Gui.find(frame, JMenuItem.class, "EntryID").getAction();
+		Field outer = action.getClass().getDeclaredField("this$0");
 		outer.setAccessible(true);
-		TECH2U window = (TECH2U) outer.get(item.getAction());
-		SwingUtilities.invokeLater(item::doClick);
-		Gui.waitFor(() -> Gui.dialog() != null, 10);
-		Window dialog = Gui.dialog();
-		Gui.onEdt(() -> Gui.find(dialog, JTextField.class, null).setText("QUEUE_7"));
-		Gui.click(Gui.find(dialog, JButton.class, UIManager.getString("OptionPane.okButtonText")));
-		Gui.waitFor(() -> "QUEUE_7".equals(window.EntryID), 10);
+		assertEquals("QUEUE_7", ((TECH2U) outer.get(action)).EntryID);
 	}
 
 	@Test

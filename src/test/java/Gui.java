@@ -2,14 +2,25 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 /* Drives the program's window as a user would: starts it through main(), finds and clicks its buttons and menu items */
 public class Gui {
@@ -77,6 +88,80 @@ public class Gui {
 			}
 		}
 		return null;
+	}
+
+	static void type(String name, String name2, String phone, String osp) throws Exception {
+		onEdt(() -> {
+			TECH2U.NameField.setText(name);
+			TECH2U.Name2Field.setText(name2);
+			TECH2U.PhoneField.setText(phone);
+			TECH2U.OSPField.setText(osp);
+		});
+	}
+
+	/* Clicks Connection > Connect and returns the status with which the program then exits */
+	static int connect(JFrame frame) throws Exception {
+		ExitTrap trap = ExitTrap.install();
+		try {
+			click(find(frame, JMenuItem.class, "Connect"));
+			waitFor(() -> trap.status != null, 60);
+			return trap.status;
+		} finally {
+			trap.release();
+		}
+	}
+
+	/* Answers the Debug > EntryID dialog */
+	static void entryId(JFrame frame, String answer) throws Exception {
+		SwingUtilities.invokeLater(find(frame, JMenuItem.class, "EntryID")::doClick);
+		waitFor(() -> dialog() != null, 10);
+		Window dialog = dialog();
+		onEdt(() -> find(dialog, JTextField.class, null).setText(answer));
+		click(find(dialog, JButton.class, UIManager.getString("OptionPane.okButtonText")));
+		waitFor(() -> dialog() == null, 10);
+		onEdt(() -> {
+		});
+	}
+
+	/* Keeps every text that the status line shows */
+	static List<String> statusTexts() {
+		List<String> texts = new CopyOnWriteArrayList<>();
+		TECH2U.textArea.addPropertyChangeListener("text", event -> texts.add((String) event.getNewValue()));
+		return texts;
+	}
+
+	/* The server stand-in, started on a free loopback port with the EntryIDs that it takes; the program is pointed at it */
+	static class Server {
+		final Process process;
+		final List<String> requests = new CopyOnWriteArrayList<>();
+
+		Server(String... entryIds) throws Exception {
+			int port;
+			try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				port = socket.getLocalPort();
+			}
+			List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", System.getProperty("basedir") + "/stubs/rescue/RescueServer.java", "" + port));
+			command.addAll(List.of(entryIds));
+			process = new ProcessBuilder(command).redirectErrorStream(true).start();
+			BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			String line = out.readLine();
+			if (line == null || !line.startsWith("Listening")) {
+				throw new AssertionError("server stand-in did not start: " + line);
+			}
+			Thread reader = new Thread(() -> out.lines().forEach(requests::add));
+			reader.setDaemon(true);
+			reader.start();
+			System.setProperty("rescue.url", "http://127.0.0.1:" + port);
+		}
+
+		/* Waits for a request that holds the given part */
+		void awaitRequest(String part) throws InterruptedException {
+			waitFor(() -> requests.stream().anyMatch(request -> request.contains(part)), 10);
+		}
+
+		void stop() {
+			process.destroy();
+		}
 	}
 
 	/* Stops System.exit and keeps its status, until released */

@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+
+import org.junit.Test;
+
+/* In a JVM of its own: after a refused download the program waits for it for good */
+public class RefusedEntryTest {
+
+	@Test
+	public void anEntryIdThatTheServerRefusesLeavesTryAgainOnTheStatusLine() throws Exception {
+		Gui.Server server = new Gui.Server("YOUR_ENTRY_ID");
+		try {
+			JFrame frame = Gui.start();
+			Gui.entryId(frame, "NO_SUCH_ENTRY");
+			Gui.click(Gui.find(frame, JMenuItem.class, "Connect"));
+			server.awaitRequest("&EntryID=NO_SUCH_ENTRY&");
+			Gui.waitFor(() -> "This is not a binary file. Try again.".equals(TECH2U.textArea.getText()), 10);
+			Thread.sleep(6000);
+			assertEquals("This is not a binary file. Try again.", TECH2U.textArea.getText());
+		} finally {
+			server.stop();
+		}
+	}
+}
