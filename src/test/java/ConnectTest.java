@@ -12,7 +12,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,10 +31,6 @@ public class ConnectTest {
 	@AfterClass
 	public static void stop() {
 		server.stop();
-	}
-
-	static void menu(String item) throws Exception {
-		Gui.click(Gui.find(frame, JMenuItem.class, item));
 	}
 
 	@Test
@@ -61,7 +56,7 @@ public class ConnectTest {
 	public void downloadAppletSavesTheDebugApplet() throws Exception {
 		File applet = new File("Support-LogMeInRescue.exe");
 		applet.delete();
-		menu("Download applet");
+		Gui.menu(frame, "Download applet");
 		server.awaitRequest("?name=DebugDownload&comment1=&comment2=&comment3=&comment4=&comment5=&EntryID=YOUR_ENTRY_ID&");
 		assertTrue(Files.readString(applet.toPath()).contains("DebugDownload"));
 	}
@@ -78,13 +73,13 @@ public class ConnectTest {
 		File app = new File("Support-LogMeInRescue.app");
 		app.delete();
 		zip("Support-LogMeInRescue.app");
-		menu("Unzip");
+		Gui.menu(frame, "Unzip");
 		assertEquals("echo unzipped\n", Files.readString(app.toPath()));
 
 		File outside = new File("../escaped.app").getCanonicalFile();
 		outside.delete();
 		zip("../escaped.app");
-		menu("Unzip");
+		Gui.menu(frame, "Unzip");
 		assertFalse(outside.exists());
 	}
 
@@ -93,7 +88,7 @@ public class ConnectTest {
 		File opened = new File("opened.txt");
 		opened.delete();
 		Files.writeString(Path.of("Support-LogMeInRescue.app"), "echo opened > opened.txt\n");
-		menu("Open App");
+		Gui.menu(frame, "Open App");
 		Gui.waitFor(opened::isFile, 10);
 	}
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
@@ -31,16 +32,12 @@ public class DebugMenuTest {
 		assertEquals(osp, TECH2U.OSPField.getText());
 	}
 
-	static void menu(String item) throws Exception {
-		Gui.click(Gui.find(frame, JMenuItem.class, item));
-	}
-
 	@Test
 	public void writeRegistryThenReadRegistryBringsBackAllFourFields() throws Exception {
 		Gui.type("Bo", "Ek", "555 0101", "Web Co");
-		menu("Write Registry");
+		Gui.menu(frame, "Write Registry");
 		Gui.type("", "", "", "");
-		menu("Read Registry");
+		Gui.menu(frame, "Read Registry");
 		assertFields("Bo", "Ek", "555 0101", "Web Co");
 	}
 
@@ -52,26 +49,26 @@ public class DebugMenuTest {
 		TECH2U.isMacOs = true;
 		try {
 			Gui.type("Cy", "Oz", "555 0102", "Mac Co");
-			menu("Save info on Mac");
+			Gui.menu(frame, "Save info on Mac");
 			assertTrue(saved.isFile());
 			Gui.type("", "", "", "");
-			menu("Read info on Mac");
+			Gui.menu(frame, "Read info on Mac");
 			assertFields("Cy", "Oz", "555 0102", "Mac Co");
 		} finally {
 			TECH2U.isMacOs = false;
 		}
 		saved.delete();
-		menu("Save info on Mac");
+		Gui.menu(frame, "Save info on Mac");
 		assertEquals("Not on a mac. No files saved", TECH2U.textArea.getText());
-		assertTrue(!saved.exists());
-		menu("Read info on Mac");
+		assertFalse(saved.exists());
+		Gui.menu(frame, "Read info on Mac");
 		assertEquals("Not on a mac. No files read", TECH2U.textArea.getText());
 	}
 
 	@Test
 	public void clearEmptiesTheStatusLine() throws Exception {
 		Gui.onEdt(() -> TECH2U.textArea.setText("Downloading applet"));
-		menu("Clear");
+		Gui.menu(frame, "Clear");
 		assertEquals("", TECH2U.textArea.getText());
 	}
 
@@ -95,7 +92,7 @@ public class DebugMenuTest {
 	public void exitAndTheCloseButtonExit() throws Exception {
 		Gui.ExitTrap trap = Gui.ExitTrap.install();
 		try {
-			menu("Exit");
+			Gui.menu(frame, "Exit");
 			assertEquals(Integer.valueOf(0), trap.status);
 			trap.status = null;
 			Gui.click(Gui.find(frame, JButton.class, "Click to Exit"));

@@ -54,6 +54,11 @@ public class Gui {
 		return null;
 	}
 
+	/* Clicks a menu item of the frame */
+	static void menu(JFrame frame, String item) throws Exception {
+		click(find(frame, JMenuItem.class, item));
+	}
+
 	/* Clicks on the event thread; an exit that the trap stops ends the click */
 	static void click(AbstractButton button) throws Exception {
 		try {
@@ -103,7 +108,7 @@ public class Gui {
 	static int connect(JFrame frame) throws Exception {
 		ExitTrap trap = ExitTrap.install();
 		try {
-			click(find(frame, JMenuItem.class, "Connect"));
+			menu(frame, "Connect");
 			waitFor(() -> trap.status != null, 60);
 			return trap.status;
 		} finally {

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 
 import org.junit.Test;
 
@@ -14,7 +13,7 @@ public class RefusedEntryTest {
 		try {
 			JFrame frame = Gui.start();
 			Gui.entryId(frame, "NO_SUCH_ENTRY");
-			Gui.click(Gui.find(frame, JMenuItem.class, "Connect"));
+			Gui.menu(frame, "Connect");
 			server.awaitRequest("&EntryID=NO_SUCH_ENTRY&");
 			Gui.waitFor(() -> "This is not a binary file. Try again.".equals(TECH2U.textArea.getText()), 10);
 			Thread.sleep(6000);
