@@ -218,7 +218,8 @@ public class TECH2U {
 	static String osName = System.getProperty("os.name").toLowerCase();
 	String EntryID = "YOUR_ENTRY_ID";
 	static boolean isMacOs = osName.startsWith("mac os x");
-	boolean isdownloading = false;
+	volatile boolean isdownloading = false;
+	volatile boolean isdownloaded = false;
 	ConnectAction commandRunner = new ConnectAction();
 
 	final JButton btnNewButton = new JButton("New button");
@@ -484,6 +485,11 @@ public class TECH2U {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
+			// Nothing to launch after a failed download, so Connect can be tried again
+			if (isdownloaded == false) {
+				btnNewButton.setEnabled(true);
+				return;
+			}
 			if (isMacOs == true) {
 				try {
 
@@ -598,13 +604,15 @@ public class TECH2U {
 				out.write(data);
 				out.flush();
 				out.close();
-				isdownloading = false;
+				isdownloaded = true;
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			} finally {
+				isdownloading = false;
 			}
 		}
 	}
@@ -630,11 +638,11 @@ public class TECH2U {
 
 			btnNewButton.setEnabled(false);
 			isdownloading = true;
+			isdownloaded = false;
 			Thread LMIdownload1 = new LMIdownload("BackgroundDownloader");
 			LMIdownload1.start();
 			Thread BackgroundExe = new runapplet("BackgroundExe");
 			BackgroundExe.start();
-			btnNewButton.setEnabled(true);
 		}
 
 		private String executeCommand(String command) {

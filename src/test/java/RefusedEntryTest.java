@@ -4,11 +4,10 @@ import javax.swing.JFrame;
 
 import org.junit.Test;
 
-/* In a JVM of its own: after a refused download the program waits for it for good */
 public class RefusedEntryTest {
 
 	@Test
-	public void anEntryIdThatTheServerRefusesLeavesTryAgainOnTheStatusLine() throws Exception {
+	public void anEntryIdThatTheServerRefusesLeavesTryAgainOnTheStatusLineAndLaunchesNothing() throws Exception {
 		Gui.Server server = new Gui.Server("YOUR_ENTRY_ID");
 		try {
 			JFrame frame = Gui.start();
@@ -18,6 +17,7 @@ public class RefusedEntryTest {
 			Gui.waitFor(() -> "This is not a binary file. Try again.".equals(TECH2U.textArea.getText()), 10);
 			Thread.sleep(6000);
 			assertEquals("This is not a binary file. Try again.", TECH2U.textArea.getText());
+			Gui.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("BackgroundExe")), 10);
 		} finally {
 			server.stop();
 		}
