@@ -696,6 +696,11 @@ public class TECH2U {
 					if (!target.toPath().startsWith(baseDir.toPath())) {
 						throw new IOException("Zip entry outside of target folder: " + entry.getName());
 					}
+					if (entry.isDirectory()) {
+						target.mkdirs();
+						continue;
+					}
+					target.getParentFile().mkdirs();
 					bout = new BufferedOutputStream(new FileOutputStream(target), buffered_size);
 					while ((byteRead = zin.read(data, 0, buffered_size)) != -1) {
 						bout.write(data, 0, byteRead);
@@ -704,6 +709,7 @@ public class TECH2U {
 					bout.flush();
 					bout.close();
 				}
+				zin.close();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -61,10 +61,14 @@ public class ConnectTest {
 		assertTrue(Files.readString(applet.toPath()).contains("DebugDownload"));
 	}
 
-	static void zip(String entry) throws IOException {
+	static void zip(String... entries) throws IOException {
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream("LMI.zip"))) {
-			zip.putNextEntry(new ZipEntry(entry));
-			zip.write("echo unzipped\n".getBytes());
+			for (String entry : entries) {
+				zip.putNextEntry(new ZipEntry(entry));
+				if (!entry.endsWith("/")) {
+					zip.write("echo unzipped\n".getBytes());
+				}
+			}
 		}
 	}
 
@@ -75,6 +79,10 @@ public class ConnectTest {
 		zip("Support-LogMeInRescue.app");
 		Gui.menu(frame, "Unzip");
 		assertEquals("echo unzipped\n", Files.readString(app.toPath()));
+
+		zip("Bundle.app/", "Bundle.app/Contents/MacOS/applet");
+		Gui.menu(frame, "Unzip");
+		assertEquals("echo unzipped\n", Files.readString(Path.of("Bundle.app/Contents/MacOS/applet")));
 
 		File outside = new File("../escaped.app").getCanonicalFile();
 		outside.delete();
