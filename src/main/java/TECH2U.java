@@ -819,7 +819,10 @@ public class TECH2U {
 		private static final long serialVersionUID = 4891936328101988383L;
 
 		public void actionPerformed(ActionEvent e) {
-			EntryID = JOptionPane.showInputDialog(this, "");
+			String NewEntryID = JOptionPane.showInputDialog(frmAutoDingInGUI, "");
+			if (NewEntryID != null) {
+				EntryID = NewEntryID;
+			}
 		}
 	}
 
