@@ -15,9 +15,8 @@ public class RefusedEntryTest {
 			Gui.menu(frame, "Connect");
 			server.awaitRequest("&EntryID=NO_SUCH_ENTRY&");
 			Gui.waitFor(() -> "This is not a binary file. Try again.".equals(TECH2U.textArea.getText()), 10);
-			Thread.sleep(6000);
-			assertEquals("This is not a binary file. Try again.", TECH2U.textArea.getText());
 			Gui.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("BackgroundExe")), 10);
+			assertEquals("This is not a binary file. Try again.", TECH2U.textArea.getText());
 		} finally {
 			server.stop();
 		}
