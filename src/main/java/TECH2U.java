@@ -222,7 +222,7 @@ public class TECH2U {
 	volatile boolean isdownloaded = false;
 	ConnectAction commandRunner = new ConnectAction();
 
-	final JButton btnNewButton = new JButton("New button");
+	final JButton btnConnect = new JButton("New button");
 
 	private final Action unzipAction = new UnzipAction();
 
@@ -342,13 +342,13 @@ public class TECH2U {
 		});
 
 		// Minimize Action
-		JButton button = new JButton("");
-		button.setAction(minimizeAction);
-		button.setBounds(325, 10, 22, 21);
-		button.setOpaque(false);
-		button.setContentAreaFilled(false);
-		button.setBorderPainted(false);
-		desktopPane.add(button);
+		JButton btnMinimize = new JButton("");
+		btnMinimize.setAction(minimizeAction);
+		btnMinimize.setBounds(325, 10, 22, 21);
+		btnMinimize.setOpaque(false);
+		btnMinimize.setContentAreaFilled(false);
+		btnMinimize.setBorderPainted(false);
+		desktopPane.add(btnMinimize);
 
 		btnX.setBounds(345, 10, 22, 21);
 		desktopPane.add(btnX);
@@ -434,15 +434,15 @@ public class TECH2U {
 		NameField.setBounds(164, 223, 149, 20);
 		NameField.setColumns(10);
 		// Code for the downloading of the exe
-		btnNewButton.setRequestFocusEnabled(false);
-		btnNewButton.setBounds(202, 338, 112, 25);
-		btnNewButton.addActionListener(new ActionListener() {
+		btnConnect.setRequestFocusEnabled(false);
+		btnConnect.setBounds(202, 338, 112, 25);
+		btnConnect.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 			}
 		});
 
-		btnNewButton.setAction(connectAction);
+		btnConnect.setAction(connectAction);
 
 		PhoneField = new JTextField();
 		PhoneField.setColumns(10);
@@ -451,22 +451,22 @@ public class TECH2U {
 		desktopPane.add(textArea);
 
 		if (checkclosingtime()) {
-			desktopPane.add(btnNewButton);
+			desktopPane.add(btnConnect);
 			desktopPane.add(PhoneField);
 			desktopPane.add(NameField);
 			desktopPane.add(Name2Field);
 			desktopPane.add(OSPField);
 		}
-		JLabel lblNewLabel_2 = new JLabel("");
+		JLabel lblBackground = new JLabel("");
 		if (checkclosingtime() == false) {
-			lblNewLabel_2.setIcon(new ImageIcon(TECH2U.class.getResource("/background_closed.PNG")));
+			lblBackground.setIcon(new ImageIcon(TECH2U.class.getResource("/background_closed.PNG")));
 		} else if (isMacOs == true) {
-			lblNewLabel_2.setIcon(new ImageIcon(TECH2U.class.getResource("/background_Mac.PNG")));
+			lblBackground.setIcon(new ImageIcon(TECH2U.class.getResource("/background_Mac.PNG")));
 		} else if (isMacOs == false) {
-			lblNewLabel_2.setIcon(new ImageIcon(TECH2U.class.getResource("/background.PNG")));
+			lblBackground.setIcon(new ImageIcon(TECH2U.class.getResource("/background.PNG")));
 		}
-		lblNewLabel_2.setBounds(0, 0, 376, 469);
-		desktopPane.add(lblNewLabel_2);
+		lblBackground.setBounds(0, 0, 376, 469);
+		desktopPane.add(lblBackground);
 
 	}
 
@@ -487,7 +487,7 @@ public class TECH2U {
 			}
 			// Nothing to launch after a failed download, so Connect can be tried again
 			if (isdownloaded == false) {
-				btnNewButton.setEnabled(true);
+				btnConnect.setEnabled(true);
 				return;
 			}
 			if (isMacOs == true) {
@@ -530,11 +530,11 @@ public class TECH2U {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				btnNewButton.setEnabled(true);
+				btnConnect.setEnabled(true);
 			} else {
 				textArea.setText("Opening exe");
 				commandRunner.executeCommand("Support-LogMeInRescue.exe");
-				btnNewButton.setEnabled(true);
+				btnConnect.setEnabled(true);
 			}
 			textArea.setText("Closing");
 
@@ -636,7 +636,7 @@ public class TECH2U {
 				}
 			}
 
-			btnNewButton.setEnabled(false);
+			btnConnect.setEnabled(false);
 			isdownloading = true;
 			isdownloaded = false;
 			Thread LMIdownload1 = new LMIdownload("BackgroundDownloader");
