@@ -244,7 +244,7 @@ public class TECH2U {
 
 	private final Action exitAction = new ExitAction();
 
-	public static JLabel textArea = new JLabel("");
+	public static JLabel statusBar = new JLabel("");
 
 	static Point mouseDownCompCoords;
 
@@ -419,8 +419,8 @@ public class TECH2U {
 		menuItem.setAction(readMacAction);
 		mnDebug.add(menuItem);
 
-		textArea.setFont(new Font("Arial", Font.BOLD, 16));
-		textArea.setBounds(7, 435, 363, 26);
+		statusBar.setFont(new Font("Arial", Font.BOLD, 16));
+		statusBar.setBounds(7, 435, 363, 26);
 
 		OSPField = new JTextField();
 		OSPField.setColumns(10);
@@ -448,7 +448,7 @@ public class TECH2U {
 		PhoneField.setColumns(10);
 		PhoneField.setBounds(164, 302, 149, 20);
 
-		desktopPane.add(textArea);
+		desktopPane.add(statusBar);
 
 		if (checkclosingtime()) {
 			desktopPane.add(btnConnect);
@@ -495,35 +495,35 @@ public class TECH2U {
 
 					// wait for the file to actually exist.
 					File needed = new File("Support-LogMeInRescue.app");
-					textArea.setText("Unzipping");
+					statusBar.setText("Unzipping");
 					commandRunner.executeCommand("open LMI.zip");
-					textArea.setText("Waiting for app");
+					statusBar.setText("Waiting for app");
 					while (!needed.exists()) {
 						Thread.sleep(400);
-						textArea.setText("Launching applet");
+						statusBar.setText("Launching applet");
 						Thread.sleep(400);
-						textArea.setText("Waiting for app |");
+						statusBar.setText("Waiting for app |");
 						Thread.sleep(400);
-						textArea.setText("Waiting for app /");
+						statusBar.setText("Waiting for app /");
 						Thread.sleep(400);
-						textArea.setText("Waiting for app -");
+						statusBar.setText("Waiting for app -");
 						Thread.sleep(400);
-						textArea.setText("Waiting for app \\");
+						statusBar.setText("Waiting for app \\");
 					}
 					try {
-						textArea.setText("App file detected. Removing Zip.");
+						statusBar.setText("App file detected. Removing Zip.");
 						File f1 = new File("LMI.zip");
 						boolean success = f1.delete();
 
 						if (!success) {
-							textArea.setText("Unable to delete zip file. Moving on");
+							statusBar.setText("Unable to delete zip file. Moving on");
 						}
 
 					} catch (SecurityException ex) {
-						textArea.setText("Unable to delete zip file. No sufficient rights. Moving on");
+						statusBar.setText("Unable to delete zip file. No sufficient rights. Moving on");
 					}
 					// dont launch it until the file is unzipped, allow TIME!!
-					textArea.setText("Launching applet");
+					statusBar.setText("Launching applet");
 					Thread.sleep(5000);
 
 					commandRunner.executeCommand("open Support-LogMeInRescue.app");
@@ -532,11 +532,11 @@ public class TECH2U {
 				}
 				btnConnect.setEnabled(true);
 			} else {
-				textArea.setText("Opening exe");
+				statusBar.setText("Opening exe");
 				commandRunner.executeCommand("Support-LogMeInRescue.exe");
 				btnConnect.setEnabled(true);
 			}
-			textArea.setText("Closing");
+			statusBar.setText("Closing");
 
 			System.exit(0);
 		}
@@ -548,14 +548,14 @@ public class TECH2U {
 		}
 
 		public void run() {
-			textArea.setText("Please Wait...");
+			statusBar.setText("Please Wait...");
 			try {
 				if (isMacOs) {
-					textArea.setText("Mac Detected. Please Wait...");
+					statusBar.setText("Mac Detected. Please Wait...");
 					System.setProperty("http.agent", "Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10.5; en-US; rv:1.9.2.2) Gecko/20100316 Firefox/3.6.2");
 					Thread.sleep(1000);
 				} else {
-					textArea.setText("Windows Detected, please wait");
+					statusBar.setText("Windows Detected, please wait");
 				}
 				String Cfname = URLEncoder.encode(TECH2U.NameField.getText(), "ISO-8859-1");
 				String Clname = URLEncoder.encode(TECH2U.Name2Field.getText(), "ISO-8859-1");
@@ -569,7 +569,7 @@ public class TECH2U {
 
 				int contentLength = uc.getContentLength();
 				if (contentType.startsWith("text/") || contentLength == -1) {
-					textArea.setText("This is not a binary file. Try again.");
+					statusBar.setText("This is not a binary file. Try again.");
 					Thread.sleep(1000);
 					throw new IOException("This is not a binary file.");
 				}
@@ -578,13 +578,13 @@ public class TECH2U {
 				byte[] data = new byte[contentLength];
 				int bytesRead = 0;
 				int offset = 0;
-				textArea.setText("Downloading applet");
+				statusBar.setText("Downloading applet");
 				while (offset < contentLength) {
 					bytesRead = in.read(data, offset, data.length - offset);
 					if (bytesRead == -1)
 						break;
 					offset += bytesRead;
-					textArea.setText("Downloading..." + (offset * 100 / contentLength) + "%");
+					statusBar.setText("Downloading..." + (offset * 100 / contentLength) + "%");
 				}
 				in.close();
 
@@ -593,10 +593,10 @@ public class TECH2U {
 				}
 				String filename = "";
 				if (isMacOs == true) {
-					textArea.setText("Saving as Zip");
+					statusBar.setText("Saving as Zip");
 					filename = "LMI.zip";
 				} else {
-					textArea.setText("Saving as Exe");
+					statusBar.setText("Saving as Exe");
 					filename = "Support-LogMeInRescue.exe";
 				}
 				FileOutputStream out = new FileOutputStream(filename);
@@ -657,7 +657,7 @@ public class TECH2U {
 				String line = "";
 				while ((line = reader.readLine()) != null) {
 					output.append(line + "\n");
-					textArea.setText(output.toString());
+					statusBar.setText(output.toString());
 				}
 
 			} catch (Exception e) {
@@ -729,7 +729,7 @@ public class TECH2U {
 				Runtime.getRuntime().exec("open Support-LogMeInRescue.app");
 			} catch (IOException e1) {
 
-				textArea.setText(e1.toString());
+				statusBar.setText(e1.toString());
 
 				e1.printStackTrace();
 			}
@@ -745,7 +745,7 @@ public class TECH2U {
 		private static final long serialVersionUID = 7106818341716523953L;
 
 		public void actionPerformed(ActionEvent e) {
-			textArea.setText("");
+			statusBar.setText("");
 		}
 	}
 
@@ -760,10 +760,10 @@ public class TECH2U {
 		public void actionPerformed(ActionEvent e) {
 			try {
 				if (isMacOs) {
-					textArea.setText("Mac Detected. Please Wait...");
+					statusBar.setText("Mac Detected. Please Wait...");
 					System.setProperty("http.agent", "Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10.5; en-US; rv:1.9.2.2) Gecko/20100316 Firefox/3.6.2");
 				} else {
-					textArea.setText("Windows Detected. Please Wait...");
+					statusBar.setText("Windows Detected. Please Wait...");
 				}
 				URL u = new URL(System.getProperty("rescue.url", "https://secure.logmeinrescue.com") + "/Customer/Entry.aspx?name=DebugDownload&comment1=&comment2=&comment3=&comment4=&comment5=&EntryID=" + EntryID
 						+ "&tracking0=&language=");
@@ -778,7 +778,7 @@ public class TECH2U {
 				byte[] data = new byte[contentLength];
 				int bytesRead = 0;
 				int offset = 0;
-				textArea.setText("Downloading applet");
+				statusBar.setText("Downloading applet");
 				while (offset < contentLength) {
 					bytesRead = in.read(data, offset, data.length - offset);
 					if (bytesRead == -1)
@@ -792,10 +792,10 @@ public class TECH2U {
 				}
 				String filename = "";
 				if (isMacOs == true) {
-					textArea.setText("Saving as Zip");
+					statusBar.setText("Saving as Zip");
 					filename = "LMI.zip";
 				} else {
-					textArea.setText("Saving as Exe");
+					statusBar.setText("Saving as Exe");
 					filename = "Support-LogMeInRescue.exe";
 				}
 				FileOutputStream out = new FileOutputStream(filename);
@@ -911,7 +911,7 @@ public class TECH2U {
 			if (isMacOs == true) {
 				writefile();
 			} else {
-				textArea.setText("Not on a mac. No files saved");
+				statusBar.setText("Not on a mac. No files saved");
 			}
 		}
 	}
@@ -926,7 +926,7 @@ public class TECH2U {
 			if (isMacOs == true) {
 				readfile();
 			} else {
-				textArea.setText("Not on a mac. No files read");
+				statusBar.setText("Not on a mac. No files read");
 			}
 		}
 	}

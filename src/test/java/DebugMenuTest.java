@@ -59,17 +59,17 @@ public class DebugMenuTest {
 		}
 		saved.delete();
 		Gui.menu(frame, "Save info on Mac");
-		assertEquals("Not on a mac. No files saved", TECH2U.textArea.getText());
+		assertEquals("Not on a mac. No files saved", TECH2U.statusBar.getText());
 		assertFalse(saved.exists());
 		Gui.menu(frame, "Read info on Mac");
-		assertEquals("Not on a mac. No files read", TECH2U.textArea.getText());
+		assertEquals("Not on a mac. No files read", TECH2U.statusBar.getText());
 	}
 
 	@Test
 	public void clearEmptiesTheStatusLine() throws Exception {
-		Gui.onEdt(() -> TECH2U.textArea.setText("Downloading applet"));
+		Gui.onEdt(() -> TECH2U.statusBar.setText("Downloading applet"));
 		Gui.menu(frame, "Clear");
-		assertEquals("", TECH2U.textArea.getText());
+		assertEquals("", TECH2U.statusBar.getText());
 	}
 
 	@Test

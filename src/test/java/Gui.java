@@ -131,7 +131,7 @@ public class Gui {
 	/* Keeps every text that the status line shows */
 	static List<String> statusTexts() {
 		List<String> texts = new CopyOnWriteArrayList<>();
-		TECH2U.textArea.addPropertyChangeListener("text", event -> texts.add((String) event.getNewValue()));
+		TECH2U.statusBar.addPropertyChangeListener("text", event -> texts.add((String) event.getNewValue()));
 		return texts;
 	}
 

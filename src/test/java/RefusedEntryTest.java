@@ -14,9 +14,9 @@ public class RefusedEntryTest {
 			Gui.entryId(frame, "NO_SUCH_ENTRY");
 			Gui.menu(frame, "Connect");
 			server.awaitRequest("&EntryID=NO_SUCH_ENTRY&");
-			Gui.waitFor(() -> "This is not a binary file. Try again.".equals(TECH2U.textArea.getText()), 10);
+			Gui.waitFor(() -> "This is not a binary file. Try again.".equals(TECH2U.statusBar.getText()), 10);
 			Gui.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("BackgroundExe")), 10);
-			assertEquals("This is not a binary file. Try again.", TECH2U.textArea.getText());
+			assertEquals("This is not a binary file. Try again.", TECH2U.statusBar.getText());
 		} finally {
 			server.stop();
 		}
