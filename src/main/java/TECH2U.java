@@ -89,8 +89,8 @@ public class TECH2U {
 
 	/* Returns false while the current GMT hour is between closing and opening time */
 	static boolean checkclosingtime() {
-		TimeZone est = TimeZone.getTimeZone("America/Los_Angeles");
-		Calendar calendar = new GregorianCalendar(est);
+		TimeZone pacific = TimeZone.getTimeZone("America/Los_Angeles");
+		Calendar calendar = new GregorianCalendar(pacific);
 		Date localTime = calendar.getTime();
 		DateFormat converter = new SimpleDateFormat("HH"); // 24 Hour
 		converter.setTimeZone(TimeZone.getTimeZone("GMT"));
