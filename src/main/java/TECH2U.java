@@ -98,14 +98,10 @@ public class TECH2U {
 		int openingtime = 15;
 		int closingtime = 2;
 		if ((NowTime < openingtime) && (NowTime >= closingtime)) {
-			if ((NowTime < openingtime) && (NowTime >= closingtime)) {
-				return false;
-			} else {
-			}
+			return false;
 		} else {
 			return true;
 		}
-		return false;
 	}
 
 	/* Method to read the file into the program */
