@@ -681,8 +681,6 @@ public class TECH2U {
 				byte[] data;
 				int buffered_size = 10000;
 				int byteRead;
-				short buff_length = 1000;
-				data = new byte[buff_length];
 				zin = new ZipInputStream(new BufferedInputStream(new FileInputStream("LMI.zip")));
 				File baseDir = new File("").getCanonicalFile();
 				while ((entry = zin.getNextEntry()) != null) {
