@@ -25,20 +25,13 @@ public class DebugMenuTest {
 		frame = Gui.start();
 	}
 
-	static void assertFields(String name, String name2, String phone, String osp) {
-		assertEquals(name, TECH2U.NameField.getText());
-		assertEquals(name2, TECH2U.Name2Field.getText());
-		assertEquals(phone, TECH2U.PhoneField.getText());
-		assertEquals(osp, TECH2U.OSPField.getText());
-	}
-
 	@Test
 	public void writeRegistryThenReadRegistryBringsBackAllFourFields() throws Exception {
 		Gui.type("Bo", "Ek", "555 0101", "Web Co");
 		Gui.menu(frame, "Write Registry");
 		Gui.type("", "", "", "");
 		Gui.menu(frame, "Read Registry");
-		assertFields("Bo", "Ek", "555 0101", "Web Co");
+		Gui.assertFields("Bo", "Ek", "555 0101", "Web Co");
 	}
 
 	@Test
@@ -53,7 +46,7 @@ public class DebugMenuTest {
 			assertTrue(saved.isFile());
 			Gui.type("", "", "", "");
 			Gui.menu(frame, "Read info on Mac");
-			assertFields("Cy", "Oz", "555 0102", "Mac Co");
+			Gui.assertFields("Cy", "Oz", "555 0102", "Mac Co");
 		} finally {
 			TECH2U.isMacOs = false;
 		}

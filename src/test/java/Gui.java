@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -102,6 +104,14 @@ public class Gui {
 			TECH2U.PhoneField.setText(phone);
 			TECH2U.OSPField.setText(osp);
 		});
+	}
+
+	/* Checks what the four fields hold */
+	static void assertFields(String name, String name2, String phone, String osp) {
+		assertEquals(name, TECH2U.NameField.getText());
+		assertEquals(name2, TECH2U.Name2Field.getText());
+		assertEquals(phone, TECH2U.PhoneField.getText());
+		assertEquals(osp, TECH2U.OSPField.getText());
 	}
 
 	/* Clicks Connection > Connect and returns the status with which the program then exits */

@@ -25,9 +25,6 @@ public class StartTest {
 		assertEquals(open, TECH2U.Name2Field.isShowing());
 		assertEquals(open, TECH2U.PhoneField.isShowing());
 		assertEquals(open, TECH2U.OSPField.isShowing());
-		assertEquals("Ann", TECH2U.NameField.getText());
-		assertEquals("Lee", TECH2U.Name2Field.getText());
-		assertEquals("555 0100", TECH2U.PhoneField.getText());
-		assertEquals("Net Co", TECH2U.OSPField.getText());
+		Gui.assertFields("Ann", "Lee", "555 0100", "Net Co");
 	}
 }
